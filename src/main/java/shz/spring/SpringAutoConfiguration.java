@@ -22,10 +22,12 @@ import org.springframework.aop.Advisor;
 import org.springframework.aop.aspectj.AspectJExpressionPointcut;
 import org.springframework.aop.support.DefaultPointcutAdvisor;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.boot.autoconfigure.AutoConfigureBefore;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.autoconfigure.jackson.Jackson2ObjectMapperBuilderCustomizer;
+import org.springframework.boot.autoconfigure.jackson.JacksonAutoConfiguration;
 import org.springframework.boot.web.servlet.FilterRegistrationBean;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -45,9 +47,10 @@ import shz.spring.record.Record;
 /**
  * Every bean here can be switched off through its own property and defaults to on when the
  * property is absent; most also back off when the application defines a bean of the same type or
- * name.
+ * name. Taken before JacksonAutoConfiguration, so Boot's own customizer does not count as one.
  */
 @Configuration(proxyBeanMethods = false)
+@AutoConfigureBefore(JacksonAutoConfiguration.class)
 @SuppressWarnings({"unused", "deprecation", "LambdaParameterHidingMemberVariable"})
 class SpringAutoConfiguration
 {
