@@ -48,7 +48,7 @@ public class LogConverter extends ClassicConverter {
         map.put("applicationName", applicationName);
 
         // 消息
-        map.put("message", event.getMessage());
+        map.put("message", event.getFormattedMessage());
         return JSON.toJSONString(map);
     }
 

@@ -54,18 +54,17 @@ public final class ReusableRequestFilter implements Filter {
             super(request);
             // Requires a declared character encoding; Charset.forName rejects null.
             this.charset = Charset.forName(request.getCharacterEncoding());
-            try {
-                // The body is fully consumed here, before the parameter map is read, so form
-                // parameters parsed from the body afterwards may not be present.
-                this.body = new String(IOHelp.read(request.getInputStream()), charset).getBytes(charset);
-            } catch (IOException e) {
-                throw PRException.of(e);
-            }
+            // The parameters are copied first, as a form post's parameters are parsed from the body.
             // Parameters are copied into a separate map; it stays null when the request has none.
             Map<String, String[]> parameterMap = request.getParameterMap();
             if (Validator.nonEmpty(parameterMap)) {
                 this.parameterMap = ToMap.get(parameterMap.size()).build();
                 this.parameterMap.putAll(parameterMap);
+            }
+            try {
+                this.body = new String(IOHelp.read(request.getInputStream()), charset).getBytes(charset);
+            } catch (IOException e) {
+                throw PRException.of(e);
             }
         }
 
