@@ -5,9 +5,10 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.List;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BiFunction;
-import java.util.stream.Collectors;
 
 import javax.sql.DataSource;
 
@@ -47,15 +48,20 @@ public class JdbcServer {
      * count.
      */
     public int insert(Connection connection, Object entity) {
-        final List<Field> fields = AccessibleHelp.fields(entity.getClass()).stream()
-            .filter(f -> AccessibleHelp.getField(f, entity) != null)
-            .collect(Collectors.toList());
+        final Map<String, Object> values = new LinkedHashMap<>();
+        for (Field field : AccessibleHelp.fields(entity.getClass())) {
+            final Object value = AccessibleHelp.getField(field, entity);
+            if (value != null) {
+                values.put(name(field.getName()), value);
+            }
+        }
         final String sql = "INSERT INTO " + name(entity.getClass().getSimpleName())
-            + " (" + fields.stream().map(f -> name(f.getName())).collect(Collectors.joining(", "))
-            + ") VALUES (" + fields.stream().map(f -> "?").collect(Collectors.joining(", ")) + ")";
+            + " (" + String.join(", ", values.keySet())
+            + ") VALUES (" + String.join(", ", Collections.nCopies(values.size(), "?")) + ")";
         try (PreparedStatement ps = connection.prepareStatement(sql)) {
-            for (int i = 0; i < fields.size(); i++) {
-                ps.setObject(i + 1, AccessibleHelp.getField(fields.get(i), entity));
+            int i = 0;
+            for (Object value : values.values()) {
+                ps.setObject(++i, value);
             }
             return ps.executeUpdate();
         } catch (SQLException e) {

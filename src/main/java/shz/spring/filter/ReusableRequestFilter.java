@@ -54,8 +54,8 @@ public final class ReusableRequestFilter implements Filter {
             super(request);
             // Requires a declared character encoding; Charset.forName rejects null.
             this.charset = Charset.forName(request.getCharacterEncoding());
-            // The parameters are copied first, as a form post's parameters are parsed from the body.
             // Parameters are copied into a separate map; it stays null when the request has none.
+            // This comes before the body is read, as a form post's parameters are parsed from it.
             Map<String, String[]> parameterMap = request.getParameterMap();
             if (Validator.nonEmpty(parameterMap)) {
                 this.parameterMap = ToMap.get(parameterMap.size()).build();
