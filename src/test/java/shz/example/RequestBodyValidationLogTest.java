@@ -4,6 +4,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatCode;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,6 +24,7 @@ import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
+import org.springframework.util.StreamUtils;
 
 import shz.spring.filter.ReusableRequestFilter.ReusableRequestWrapper;
 
@@ -52,8 +54,8 @@ class RequestBodyValidationLogTest {
 
     @Test
     void extraParametersStandOverTheOriginalOnes() {
+        // A request that declares no character encoding.
         final MockHttpServletRequest request = new MockHttpServletRequest();
-        request.setCharacterEncoding("UTF-8");
         request.addParameter("a", "1");
         request.addParameter("b", "2");
         final Map<String, Object> extra = new HashMap<>();
@@ -65,6 +67,15 @@ class RequestBodyValidationLogTest {
         assertThat(wrapper.getParameter("b")).isEqualTo("3");
         assertThat(wrapper.getParameterValues("c")).containsExactly("x", "y");
         assertThat(wrapper.getParameterValues("d")).isEmpty();
+    }
+
+    @Test
+    void aBodyThatIsNoTextIsKeptAsItCame() throws IOException {
+        final byte[] body = {(byte) 0xff, 0x00, (byte) 0xc3};
+        final MockHttpServletRequest request = new MockHttpServletRequest();
+        request.setCharacterEncoding("UTF-8");
+        request.setContent(body);
+        assertThat(StreamUtils.copyToByteArray(new ReusableRequestWrapper(request).getInputStream())).isEqualTo(body);
     }
 
     @Test

@@ -5,7 +5,9 @@ import ch.qos.logback.classic.spi.ILoggingEvent;
 
 import com.alibaba.fastjson.JSON;
 
+import java.time.Instant;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
 
@@ -33,7 +35,7 @@ public class LogConverter extends ClassicConverter {
         // 日志等级
         map.put("level", event.getLevel().levelStr);
         // 日志创建时间
-        map.put("time", TIME_FORMATTER.format(LocalDateTime.now()));
+        map.put("time", TIME_FORMATTER.format(LocalDateTime.ofInstant(Instant.ofEpochMilli(event.getTimeStamp()), ZoneId.systemDefault())));
 
         // 应用名称
         if (applicationName == null) {

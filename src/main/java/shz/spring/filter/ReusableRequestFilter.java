@@ -52,8 +52,8 @@ public final class ReusableRequestFilter implements Filter {
 
         public ReusableRequestWrapper(HttpServletRequest request) {
             super(request);
-            // Requires a declared character encoding; Charset.forName rejects null.
-            this.charset = Charset.forName(request.getCharacterEncoding());
+            // A request that declares no character encoding reads as ISO-8859-1, the servlet default.
+            this.charset = Charset.forName(getCharacterEncoding());
             // Parameters are copied into a separate map; it stays null when the request has none.
             // This comes before the body is read, as a form post's parameters are parsed from it.
             Map<String, String[]> parameterMap = request.getParameterMap();
@@ -62,7 +62,7 @@ public final class ReusableRequestFilter implements Filter {
                 this.parameterMap.putAll(parameterMap);
             }
             try {
-                this.body = new String(IOHelp.read(request.getInputStream()), charset).getBytes(charset);
+                this.body = IOHelp.read(request.getInputStream());
             } catch (IOException e) {
                 throw PRException.of(e);
             }
