@@ -169,7 +169,7 @@ class SpringAutoConfiguration
             Class<? extends OperationType> typeCls = record.type();
             // The operation type comes from the container when a bean exists, otherwise a fresh
             // instance is created reflectively.
-            OperationType operationType = Objects.requireNonNull(BeanContainer.get(typeCls, () -> (OperationType) AccessibleHelp.newObject(typeCls)));
+            OperationType operationType = Objects.requireNonNull(BeanContainer.get(typeCls, () -> AccessibleHelp.newObject(typeCls)));
             OperationType.TYPES.set(operationType);
 
             Object proceed = null;
