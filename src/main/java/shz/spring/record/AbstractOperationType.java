@@ -42,12 +42,11 @@ public abstract class AbstractOperationType<T> implements OperationType {
         final T entity = entity(record, cause);
         Objects.requireNonNull(entity);
 
-        final Integer row = (Integer) jdbcServer.apply((ep, je) -> je.insert(ep, entity));
+        final Integer row = jdbcServer.apply((ep, je) -> je.insert(ep, entity));
         // Exactly one inserted row counts as success; anything else throws with the entity's
         // fields shown by their labels.
         if (row == null || row != 1) {
-            Object map = mappingFieldLabels(entity);
-            throw PRException.of(ServerFailureMsg.fail("记录【%s】操作失败,entity:%s", record.value(), map.toString()));
+            throw PRException.of(ServerFailureMsg.fail("记录【%s】操作失败,entity:%s", record.value(), mappingFieldLabels(entity).toString()));
         }
     }
 
@@ -72,11 +71,9 @@ public abstract class AbstractOperationType<T> implements OperationType {
      * Maps each field label to its value for the failure message; two fields with the same label
      * collide in the map.
      */
-    @SuppressWarnings("unchecked")
     final protected Object mappingFieldLabels(Object obj) {
-        final Class<Object> cls = (Class<Object>) obj.getClass();
         return ToMap.collect(
-            AccessibleHelp.fields(cls).stream()
+            AccessibleHelp.fields(obj.getClass()).stream()
                 .map(f -> Tuple2.apply(mappingFieldLabel(f), AccessibleHelp.getField(f, obj))),
             tuple2 -> tuple2._1,
             tuple2 -> tuple2._2
